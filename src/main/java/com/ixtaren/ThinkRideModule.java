@@ -170,9 +170,9 @@ public class ThinkRideModule extends ReactContextBaseJavaModule {
         if (m_apiBike != null && m_apiBike.isConnected) {
             // Whole seconds since the Unix epoch, held in an int.
             int utc = (int)(System.currentTimeMillis()/1000);
-            // Offset in hours from UTC, taken from the default zone's raw offset in ms, divided by
-            // 1000 and then by 3600.
-            float timeZone = TimeZone.getDefault().getRawOffset()/1000/3600;
+            // Offset in hours from UTC, taken from the default zone's raw offset in ms, divided in
+            // floating point so that half-hour zones keep their half hour.
+            float timeZone = TimeZone.getDefault().getRawOffset()/1000f/3600;
             FitcareBleV10.UtcInfo.Builder utcInfo = FitcareBleV10.UtcInfo.newBuilder();
             utcInfo.setUtc(utc);
             utcInfo.setTiemZone(timeZone);
@@ -309,9 +309,7 @@ public class ThinkRideModule extends ReactContextBaseJavaModule {
                     for (Map.Entry<String, Object> entry : map.entrySet()) {
                         mapMap.putString(entry.getKey(), entry.getValue().toString());
                     }
-                // JS receives the settings as the map's Java toString text, not as a nested
-                // object.
-                sentMap.putString("bikeSettingInfo", map.toString());
+                sentMap.putMap("bikeSettingInfo", mapMap);
                 sendEvent(reactContext, "EventReminder", sentMap);
             }
 

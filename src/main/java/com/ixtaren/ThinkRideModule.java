@@ -76,8 +76,7 @@ public class ThinkRideModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void scanDevice() {
-        // Each call replaces the scanner, so stopScan only reaches the one created by the latest
-        // call.
+        stopScan();
         m_scanner = new OBKBleScanner();
         m_scanner.setRealTimeMode(false);
         m_scanner.setScanRssi(-80); // Set the rssi to open the scan
@@ -99,7 +98,11 @@ public class ThinkRideModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void connect(String macAddress) {
         // Each connect builds a new API object. Disconnect and every other command act only on the
-        // latest one.
+        // latest one, so the previous one is released first.
+        if (m_apiBike != null) {
+            m_apiBike.disconnectBle();
+            m_apiBike.unregisterBleListenerReceiver();
+        }
         m_apiBike = new OBKApiBikeComputer(reactContext, m_apiBikeComputerCallBack);
         m_apiBike.registerBleListenerReceiver();
         m_apiBike.connectBluetooth(macAddress);
@@ -112,6 +115,7 @@ public class ThinkRideModule extends ReactContextBaseJavaModule {
         if (m_apiBike != null && m_apiBike.isConnected) {
             m_apiBike.disconnectBle();
             m_apiBike.unregisterBleListenerReceiver();
+            m_apiBike = null;
         }
     }
 
@@ -273,10 +277,7 @@ public class ThinkRideModule extends ReactContextBaseJavaModule {
 
             @Override
          public void bikeFitList(List<OBKBikeComputerFile> fitList, OBKApiBikeComputer obkApiBikeComputer) {
-        // An empty list still updates the size. It sends no event and leaves the previous file
-        // list in place.
         m_fitArraySize = fitList.size();
-                if (fitList.size() > 0) {
                     m_fitArray.clear();
                     // After this, m_fitArray refers to the callback's own list, so bikeFitData's
                     // replacements write into that list object.
@@ -297,7 +298,6 @@ public class ThinkRideModule extends ReactContextBaseJavaModule {
                     }
                     fitMap.putArray("bikeFitList", fitListM);
                     sendEvent(reactContext, "EventReminder", fitMap);
-                }
             }
 
             @Override

@@ -118,6 +118,7 @@ public class ThinkRideModuleTest {
 
     @Test
     public void reportsBluetoothOffAndOn() {
+        module.connect(MAC);
         connect();
         for (int state : new int[] {BluetoothAdapter.STATE_OFF, BluetoothAdapter.STATE_ON}) {
             context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state));
@@ -178,13 +179,14 @@ public class ThinkRideModuleTest {
         module.getAvailableStorage();
         module.deleteFile("a.fit");
         module.deleteFile("a.fit");
+        module.deleteFile("b.fit");
         module.getFitList();
         module.getAvailableStorage();
-        assertEquals(List.of(true), sent("bikeSettingResult"));
+        assertEquals(List.of(true, true), sent("bikeSettingResult"));
         assertFalse(new File(fit, "a.fit").exists());
         assertEquals(Map.of("fileName", "a.fit", "message", "file not exist"), last("bikeFilenNotExist"));
-        assertEquals(1, ((List<?>) last("bikeFitList")).size());
-        assertEquals(List.of(Map.of("totalSize", 1000.0, "remainSize", 990.0), Map.of("totalSize", 1000.0, "remainSize", 994.0)),
+        assertEquals(List.of(), last("bikeFitList"));
+        assertEquals(List.of(Map.of("totalSize", 1000.0, "remainSize", 990.0), Map.of("totalSize", 1000.0, "remainSize", 1000.0)),
                 sent("bikeAvailableStorage"));
     }
 

@@ -225,7 +225,7 @@ public class ThinkRideModule extends ReactContextBaseJavaModule {
     /**
      * These static fields outlive any one module instance and are shared between instances.
      */
-    private static int m_chooseProcress;
+    private static int m_chooseProgress;
     private static String m_chooseName = "";
     private static int storageText;
     private static String m_statusText;
@@ -336,7 +336,7 @@ public class ThinkRideModule extends ReactContextBaseJavaModule {
             @Override
          public void bikeFitDataProgress(int progress, String fileName, OBKApiBikeComputer obkApiBikeComputer) {
                 // Only the most recent progress and file name are kept.
-                m_chooseProcress = progress;
+                m_chooseProgress = progress;
                 m_chooseName = fileName;
                 WritableMap progressFitFileMap = Arguments.createMap();
                 WritableMap progressMap = Arguments.createMap();

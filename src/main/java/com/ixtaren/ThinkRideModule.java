@@ -180,8 +180,7 @@ public class ThinkRideModule extends ReactContextBaseJavaModule {
             FitcareBleV10.UtcInfo.Builder utcInfo = FitcareBleV10.UtcInfo.newBuilder();
             utcInfo.setUtc(utc);
             utcInfo.setTiemZone(timeZone);
-            FitcareBleV10.UtcInfo utcInfo1 = utcInfo.build();
-            m_apiBike.setUtc(utcInfo1);
+            m_apiBike.setUtc(utcInfo.build());
         }
     }
 
@@ -232,7 +231,7 @@ public class ThinkRideModule extends ReactContextBaseJavaModule {
     private static String status;
 
     private OBKBleScannerCallBack initBleScannerCallBack() {
-        OBKBleScannerCallBack bleScannerCallBack = new OBKBleScannerCallBack() {
+        return new OBKBleScannerCallBack() {
             @Override
             public void bleScanAvailable(Boolean aBoolean, OBKBleScanner obkBleScanner) {
 
@@ -256,11 +255,10 @@ public class ThinkRideModule extends ReactContextBaseJavaModule {
                 sendEvent(reactContext, "EventReminder", deviceMap);
             }
         };
-        return bleScannerCallBack;
     }
 
     private OBKApiBikeComputerCallBack initApiBikeComputerCallBack() {
-        OBKApiBikeComputerCallBack apiBikeComputerCallBack =  new OBKApiBikeComputerCallBack() {
+        return new OBKApiBikeComputerCallBack() {
 
             @Override
          public void bikeComputerInfo(FitcareBleV10.DeviceInfo deviceInfo, OBKApiBikeComputer obkApiBikeComputer) {
@@ -427,7 +425,6 @@ public class ThinkRideModule extends ReactContextBaseJavaModule {
                 sendEvent(reactContext, "EventReminder", statusTextMap);
             }
         };
-        return apiBikeComputerCallBack;
     }
 
 // ---------  Back call initialization end --------
